@@ -79,12 +79,10 @@ public abstract class AppTestCase {
         }
     }
 
-    /** Waits until the screen's grid shows count entries. */
+    /** Waits until the screen's grid shows count entries, laid out. */
     static RecyclerView grid(Activity activity, int count) throws InterruptedException {
         RecyclerView grid = activity.findViewById(R.id.recycler_view);
-        await(() -> grid.getAdapter().getItemCount() == count);
-        grid.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        grid.layout(0, 0, 480, 800);
+        await(() -> grid.getAdapter().getItemCount() == count && grid.getChildCount() == count);
         return grid;
     }
 
