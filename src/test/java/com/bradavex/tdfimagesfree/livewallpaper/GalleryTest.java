@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.support.v7.widget.RecyclerView;
@@ -17,6 +16,7 @@ import android.widget.ImageView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.nio.file.Files;
@@ -41,7 +41,7 @@ public class GalleryTest extends AppTestCase {
     }
 
     private void assertActiveAssetSet(String nr) {
-        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(SettingsActivity.getInstance());
+        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
         assertEquals("asset" + nr, preferences.getString("ActiveAssetURL_key", null));
         assertEquals("", preferences.getString("ActiveAssetManifestURL_key", null));
         assertEquals(nr, preferences.getString("ActiveAssetNr_key", null));
@@ -93,7 +93,6 @@ public class GalleryTest extends AppTestCase {
     @Test
     public void plainGallerySetsTheTappedOne() throws Exception {
         put(MAIN, list("5", "13"));
-        settings();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         RecyclerView grid = grid(main, 2);
         tap(grid, 0);
@@ -155,7 +154,6 @@ public class GalleryTest extends AppTestCase {
         String list = "[{\"thumb\":\"http://thumbs.example/1.png\",\"nr\":\"1\"}," + list("5", "13").substring(1);
         for (String fallback : FALLBACKS)
             put(fallback, list);
-        settings();
         for (Class<? extends Activity> screen : Arrays.asList(MainActivity.class, MainFreeActivity.class, MainRandomActivity.class)) {
             RecyclerView grid = grid(Robolectric.buildActivity(screen).setup().get(), 2);
             assertEquals(2, grid.getAdapter().getItemCount());
