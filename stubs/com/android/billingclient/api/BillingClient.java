@@ -98,19 +98,15 @@ public class BillingClient {
     public Purchase.PurchasesResult queryPurchases(String skuType) {
         List<Purchase> owned = new ArrayList<>();
         for (Purchase purchase : sPurchases)
-            for (SkuDetails sku : catalog())
-                if (sku.getSku().equals(purchase.getSku()) && sku.getType().equals(skuType))
-                    owned.add(purchase);
+            if (skuType.equals(typeOf(purchase.getSku())))
+                owned.add(purchase);
         return new Purchase.PurchasesResult(BillingResponse.OK, owned);
     }
 
     public int launchBillingFlow(Activity activity, BillingFlowParams params) {
         Log.i(TAG, "launchBillingFlow " + params.getSku() + " " + params.getSkuType() + " old " + params.getOldSkus());
-        int result = BillingResponse.ITEM_UNAVAILABLE;
-        for (SkuDetails sku : catalog())
-            if (sku.getSku().equals(params.getSku()) && sku.getType().equals(params.getSkuType()))
-                result = BillingResponse.USER_CANCELED;
-        final int responseCode = result;
+        final int responseCode = params.getSkuType().equals(typeOf(params.getSku()))
+                ? BillingResponse.USER_CANCELED : BillingResponse.ITEM_UNAVAILABLE;
         mHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -118,6 +114,14 @@ public class BillingClient {
             }
         });
         return BillingResponse.OK;
+    }
+
+    /** The catalog's type of sku, or null where the catalog lacks it. */
+    private static String typeOf(String sku) {
+        for (SkuDetails details : catalog())
+            if (details.getSku().equals(sku))
+                return details.getType();
+        return null;
     }
 
     private static List<SkuDetails> catalog() {
