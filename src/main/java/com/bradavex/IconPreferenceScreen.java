@@ -31,6 +31,7 @@ public class IconPreferenceScreen extends Preference {
         // given, mIcon stays null.
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.IconPreferenceScreen, defStyle, 0);
         mIcon = typedArray.getDrawable(0);
+        typedArray.recycle();
     }
 
     @Override

@@ -29,4 +29,9 @@ public class AppController extends Application {
             mRequestQueue = Volley.newRequestQueue(getApplicationContext());
         mRequestQueue.add(req);
     }
+
+    public void cancelPendingRequests(Object tag) {
+        if (mRequestQueue != null)
+            mRequestQueue.cancelAll(tag);
+    }
 }

@@ -260,6 +260,7 @@ public class MainActivity extends AppCompatActivity {
 
         }
         // Adding request to request queue
+        req.setTag(this);
         AppController.getInstance().addToRequestQueue(req);
     }
 
@@ -323,7 +324,19 @@ public class MainActivity extends AppCompatActivity {
             }
         });
         // Adding request to request queue
+        req.setTag(this);
         AppController.getInstance().addToRequestQueue(req);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A list request still pending is cancelled, so no late callback reaches this screen, and
+        // its progress dialog closes with it.
+        AppController.getInstance().cancelPendingRequests(this);
+        if (pDialog != null) {
+            pDialog.dismiss();
+        }
+        super.onDestroy();
     }
 
 }

@@ -346,6 +346,7 @@ public class MainFreeActivity extends AppCompatActivity {
         }
 
         // Adding request to request queue
+        req1.setTag(this);
         AppController.getInstance().addToRequestQueue(req1);
 
     }
@@ -405,8 +406,18 @@ public class MainFreeActivity extends AppCompatActivity {
         });
 
         // Adding request to request queue
+        req.setTag(this);
         AppController.getInstance().addToRequestQueue(req);
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A list request still pending is cancelled, so no late callback reaches this screen, and
+        // its progress dialog closes with it.
+        AppController.getInstance().cancelPendingRequests(this);
+        if (pDialog != null) pDialog.dismiss();
+        super.onDestroy();
     }
 
     // Orders wallpapers from the free list before the others

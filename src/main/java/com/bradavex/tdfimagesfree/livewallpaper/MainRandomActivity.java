@@ -249,6 +249,7 @@ public class MainRandomActivity extends AppCompatActivity {
                 }
             });
         }
+        req.setTag(this);
         AppController.getInstance().addToRequestQueue(req);
     }
     /**
@@ -301,7 +302,17 @@ public class MainRandomActivity extends AppCompatActivity {
                     pDialog.dismiss();
             }
         });
+        req.setTag(this);
         AppController.getInstance().addToRequestQueue(req);
+    }
+    @Override
+    protected void onDestroy() {
+        // A list request still pending is cancelled, so no late callback reaches this screen, and
+        // its progress dialog closes with it.
+        AppController.getInstance().cancelPendingRequests(this);
+        if (pDialog != null)
+            pDialog.dismiss();
+        super.onDestroy();
     }
     /**
      * Restores forRandom flags from the saved string. The first token is the flag, the remaining

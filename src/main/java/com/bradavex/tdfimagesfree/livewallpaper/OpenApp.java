@@ -70,8 +70,8 @@ public class OpenApp extends FragmentActivity {
 
 	/**
 	 * On API 16 and later this opens the preview for LiveWallpaperService through
-	 * EXTRA_LIVE_WALLPAPER_COMPONENT. If no activity handles that intent, it retries with the
-	 * component built from the base context.
+	 * EXTRA_LIVE_WALLPAPER_COMPONENT. If no activity handles that intent, it falls back to the
+	 * generic live wallpaper chooser.
 	 */
 	public void onCClick() {
 		Intent intent = new Intent();
@@ -88,7 +88,7 @@ public class OpenApp extends FragmentActivity {
 					startActivity(intent);
 				} catch (ActivityNotFoundException e) {
 					intent.setAction(
-                            WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER);
+                            WallpaperManager.ACTION_LIVE_WALLPAPER_CHOOSER);
 			        intent.putExtra(
                             WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT,
 			                new ComponentName(

@@ -171,4 +171,17 @@ public class GalleryTest extends AppTestCase {
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(0, ((RecyclerView) main.findViewById(R.id.recycler_view)).getAdapter().getItemCount());
     }
+
+    @Test
+    public void leavingAScreenWhileItsListLoadsClosesTheDialogAndDropsTheRequest() throws Exception {
+        for (Class<? extends Activity> screen : Arrays.asList(MainActivity.class, MainFreeActivity.class, MainRandomActivity.class)) {
+            ShadowDialog.reset();
+            Robolectric.buildActivity(screen).create().destroy();
+            int shown = ShadowDialog.getShownDialogs().size();
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+            Thread.sleep(300);
+            await(() -> true);
+            assertEquals(shown, ShadowDialog.getShownDialogs().size());
+        }
+    }
 }

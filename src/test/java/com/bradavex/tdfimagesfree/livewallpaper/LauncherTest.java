@@ -3,11 +3,14 @@ package com.bradavex.tdfimagesfree.livewallpaper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.WallpaperColors;
 import android.app.WallpaperManager;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.graphics.Color;
 import android.os.Build;
 import android.preference.PreferenceManager;
@@ -46,6 +49,18 @@ public class LauncherTest extends AppTestCase {
         assertEquals(SettingsActivity.class.getName(), nextStarted(app).getComponent().getClassName());
         app.findViewById(R.id.wallpaper_imageMore).performClick();
         assertEquals("market://search?q=pub:wallpaper-maker.example", nextStarted(app).getDataString());
+    }
+
+    @Test
+    public void withoutAPreviewTheLauncherFallsBackToTheChooser() {
+        OpenApp app = Robolectric.buildActivity(OpenApp.class).setup().get();
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        ResolveInfo chooser = new ResolveInfo();
+        chooser.activityInfo = new ActivityInfo();
+        chooser.activityInfo.packageName = chooser.activityInfo.name = "chooser";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(WallpaperManager.ACTION_LIVE_WALLPAPER_CHOOSER), chooser);
+        app.findViewById(R.id.wallpaper_button).performClick();
+        assertEquals(WallpaperManager.ACTION_LIVE_WALLPAPER_CHOOSER, nextStarted(app).getAction());
     }
 
     @Test
