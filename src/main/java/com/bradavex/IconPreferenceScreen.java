@@ -40,7 +40,7 @@ public class IconPreferenceScreen extends Preference {
 
 
         // The icon is applied only when the layout has this view and an icon exists.
-        ImageView imageView = (ImageView) view.findViewById(android.support.v4.R.id.icon);
+        ImageView imageView = view.findViewById(android.support.v4.R.id.icon);
         if ((imageView != null) && (mIcon != null)) {
             imageView.setImageDrawable(mIcon);
         }

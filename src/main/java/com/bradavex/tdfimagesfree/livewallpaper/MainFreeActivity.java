@@ -67,17 +67,17 @@ public class MainFreeActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_free);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        recyclerView = findViewById(R.id.recycler_view);
         assets = new ArrayList<>();
 
         pDialog = new ProgressDialog(this);
 
         mAdapter = new GalleryFreeAdapter(getApplicationContext(), assets);
 
-        activateRandom = (Button) findViewById(R.id.activate_button);
+        activateRandom = findViewById(R.id.activate_button);
         if(activateRandom != null) {
             // The button text depends on whether any of the four purchase or subscription flags is
             // set when the screen is created.

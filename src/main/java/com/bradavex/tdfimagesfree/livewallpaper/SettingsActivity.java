@@ -62,26 +62,26 @@ public class SettingsActivity extends PreferenceActivity implements Preference.O
 
         addPreferencesFromResource(R.xml.preferences);
 
-        more_pref         = (Preference) findPreference("More_pref");
+        more_pref         = findPreference("More_pref");
         more_pref.setOnPreferenceClickListener(this);
 
-        rate_pref         = (Preference) findPreference("Rate_pref");
+        rate_pref         = findPreference("Rate_pref");
         rate_pref.setOnPreferenceClickListener(this);
 
-        reset_pref        = (Preference) findPreference("Reset_pref");
+        reset_pref        = findPreference("Reset_pref");
         reset_pref.setOnPreferenceClickListener(this);
         
         
-         getLW2_pref        = (Preference) findPreference("getLW2_pref");
+         getLW2_pref        = findPreference("getLW2_pref");
          getLW2_pref.setOnPreferenceClickListener(this);
-         getLW3_pref        = (Preference) findPreference("getLW3_pref");
+         getLW3_pref        = findPreference("getLW3_pref");
          getLW3_pref.setOnPreferenceClickListener(this);
-         getLW4_pref        = (Preference) findPreference("getLW4_pref");
+         getLW4_pref        = findPreference("getLW4_pref");
          getLW4_pref.setOnPreferenceClickListener(this);
-         getLW5_pref        = (Preference) findPreference("getLW5_pref");
+         getLW5_pref        = findPreference("getLW5_pref");
          getLW5_pref.setOnPreferenceClickListener(this);
          
-        buy_pref        = (Preference) findPreference("Buy_pref");
+        buy_pref        = findPreference("Buy_pref");
         buy_pref.setOnPreferenceClickListener(this);
 
 
@@ -96,7 +96,7 @@ public class SettingsActivity extends PreferenceActivity implements Preference.O
         });
 
 
-        Preference bgfile_pref = (Preference) findPreference("gallery_pref");
+        Preference bgfile_pref = findPreference("gallery_pref");
         bgfile_pref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
@@ -107,7 +107,7 @@ public class SettingsActivity extends PreferenceActivity implements Preference.O
         });
 
         //clean cache
-        Preference bgCache = (Preference) findPreference("CleanCache_key");
+        Preference bgCache = findPreference("CleanCache_key");
         bgCache.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
