@@ -42,7 +42,7 @@ public class OpenApp extends FragmentActivity {
 
 		// From API 16 the picker can open directly on this wallpaper, so the text says open. Older
 		// versions only offer the generic chooser, so it says select.
-		if(Build.VERSION.SDK_INT >= 16) {
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			lwbutton.setText(R.string.open_button);
 			lwtextview.setText(R.string.thx_open);
 		} else {
@@ -75,7 +75,7 @@ public class OpenApp extends FragmentActivity {
 	 */
 	public void onCClick() {
 		Intent intent = new Intent();
-		if(Build.VERSION.SDK_INT >= 16) {
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			try {
 				try {
 					intent.setAction(
