@@ -41,8 +41,7 @@ public class LiveWallpaperService extends UnityWallpaperService {
             // Colors come from a fixed drawable, not the rendered scene, so the system always gets
             // the same palette.
             Drawable wallpaperDrawable = LiveWallpaperService.this.getDrawable(R.drawable.black);
-            WallpaperColors wallpaperColors = WallpaperColors.fromDrawable(wallpaperDrawable);
-            return wallpaperColors;
+            return WallpaperColors.fromDrawable(wallpaperDrawable);
         }
     }
 }

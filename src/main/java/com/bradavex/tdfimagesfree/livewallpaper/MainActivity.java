@@ -273,7 +273,7 @@ public class MainActivity extends AppCompatActivity {
         pDialog = ProgressDialog.show(this, "", "Downloading list...");
 
       //using the link received as param
-        JsonArrayRequest req = req = new JsonArrayRequest(pJsonLink,
+        JsonArrayRequest req = new JsonArrayRequest(pJsonLink,
                 new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray response) {

@@ -77,27 +77,23 @@ public class OpenApp extends FragmentActivity {
 		Intent intent = new Intent();
 		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			try {
-				try {
-					intent.setAction(
-                            WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER);
-					intent.putExtra(
-                            WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT,
-	                            new ComponentName(
-                                OpenApp.this,
-		                        LiveWallpaperService.class));
-					startActivity(intent);
-				} catch (ActivityNotFoundException e) {
-					intent.setAction(
-                            WallpaperManager.ACTION_LIVE_WALLPAPER_CHOOSER);
-			        intent.putExtra(
-                            WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT,
-			                new ComponentName(
-                                getBaseContext(),
-			                    LiveWallpaperService.class));
-				        startActivity(intent);
-				}
-			} catch (Throwable e) {
-				throw e;
+				intent.setAction(
+                        WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER);
+				intent.putExtra(
+                        WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT,
+                            new ComponentName(
+                            OpenApp.this,
+	                        LiveWallpaperService.class));
+				startActivity(intent);
+			} catch (ActivityNotFoundException e) {
+				intent.setAction(
+                        WallpaperManager.ACTION_LIVE_WALLPAPER_CHOOSER);
+		        intent.putExtra(
+                        WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT,
+		                new ComponentName(
+                            getBaseContext(),
+		                    LiveWallpaperService.class));
+			        startActivity(intent);
 			}
 		} else {
 			// The generic chooser cannot preselect a wallpaper, so a long toast names the app to

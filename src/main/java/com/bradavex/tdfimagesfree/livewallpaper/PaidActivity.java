@@ -56,7 +56,6 @@ public class PaidActivity extends AppCompatActivity {
                 finish();
             }
         });
-        long tt = System.currentTimeMillis();
         List<String> skuList = BillingConstants.getSkuList("subs");
         // The subscription and in-app queries run independently. Either callback may arrive first,
         // and each one only touches its own buttons.
